@@ -1,6 +1,5 @@
 package com.galnero.easyminer.bean;
 
-import com.galnero.easyminer.SWTResourceManager;
 import com.galnero.easyminer.util.Constants;
 
 import org.eclipse.swt.SWT;
@@ -9,6 +8,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.ui.forms.widgets.FormToolkit;
 import org.eclipse.ui.forms.widgets.Section;
+import org.eclipse.wb.swt.SWTResourceManager;
 
 /**
  * One display row for a processor: name, speed, an empty spacer label and the temperature, added
