@@ -1318,6 +1318,11 @@ public class View extends ViewPart {
 
 			}
 		});
+		// the restart is done: polling and the log resume, and the detection thread goes on
+		synchronized (signalRestart) {
+			counterRestart.getAndDecrement();
+			signalRestart.notify();
+		}
 	}
 
 	private void syncNumberOfDevicesWithUI() {
