@@ -895,10 +895,9 @@ public class View extends ViewPart {
 			Process p1 = Runtime.getRuntime().exec(
 					"wscript.exe " + invis.getPath() + " " + bat.getPath());
 			p1.waitFor();
-			startReadingLogThread(logFile);
-			// mining is set only after the log thread has started. The log thread checks mining on
-			// its first loop pass, so it may exit at once if it gets there before this line runs.
+			// mining is set before the log thread starts: it reads the log only while mining
 			mining.set(true);
+			startReadingLogThread(logFile);
 			startUpdatingProcessors();
 			startUpdatingMiningTimeDuration();
 
