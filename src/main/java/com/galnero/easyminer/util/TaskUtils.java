@@ -8,6 +8,11 @@ public class TaskUtils {
 
 	public static int executeKillingMinerRoutine(){
 		int result = 0;
+		for (String miner : new String[] { Constants.BFGMINER, Constants.CGMINER }) {
+			if (isProcessRunning(miner)) {
+				result += killProcess(miner);
+			}
+		}
 		return result;
 	}
 	
