@@ -73,6 +73,9 @@ public abstract class AbstractUpdateDialog extends ProgressBarDialog {
 			break;
 		case UNPACKING:
 			unpackArchive(new File(CURRENT_DIRECTORY, getArchiveFileName()), CURRENT_DIRECTORY);
+			// the archive holds one folder named after the release; mining starts the miner in the
+			// miner's own folder
+			new File(CURRENT_DIRECTORY, getMinerArchiveFolderName()).renameTo(new File(CURRENT_DIRECTORY, getMinerFolderName()));
 			break;
 		case DONE:
 			result = true;
