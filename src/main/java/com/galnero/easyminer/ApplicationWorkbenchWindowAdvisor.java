@@ -22,8 +22,6 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 		IWorkbenchWindowConfigurer configurer = getWindowConfigurer();
 		// The view is laid out for a 660 px wide window with the charts below y = 425.
 		configurer.setInitialSize(new Point(660, 720));
-		configurer.setShowCoolBar(false);
-		configurer.setShowStatusLine(false);
 		configurer.setTitle("EasyMiner");
 	}
 }
