@@ -1,7 +1,6 @@
 package com.galnero.easyminer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -26,21 +25,25 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
+import org.junit.rules.ExternalResource;
+
 /**
  * The web for the tests: a proxy on 127.0.0.1 that the JVM's proxy settings point at, so the
  * program's fixed addresses reach it. It answers the addresses given to it (https ones over TLS
- * after CONNECT, with a key made for the test) and 404 to any other.
+ * after CONNECT, with a key made for the test) and 404 to any other. A test class holds it as its
+ * class rule.
  */
-public class WebFixture implements Closeable {
+public class WebFixture extends ExternalResource {
 
 	/** Answers by address, e.g. "http://ip-api.com/json". */
 	public final Map<String, String> answers = new ConcurrentHashMap<>();
 	/** The requests received: method and address. */
 	public final List<String> requests = new CopyOnWriteArrayList<>();
-	private final ServerSocket server;
-	private final SSLContext tls;
+	private ServerSocket server;
+	private SSLContext tls;
 
-	public WebFixture() throws Exception {
+	@Override
+	protected void before() throws Exception {
 		tls = tls();
 		server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 		use();
@@ -77,8 +80,12 @@ public class WebFixture implements Closeable {
 	}
 
 	@Override
-	public void close() throws IOException {
-		server.close();
+	protected void after() {
+		try {
+			server.close();
+		} catch (IOException e) {
+			// closed
+		}
 	}
 
 	private void serve(Socket client) {

@@ -9,9 +9,8 @@ import com.galnero.easyminer.util.HttpUtil;
 import java.util.Arrays;
 
 import org.json.JSONException;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /** The location and earnings tasks fetch through the program's HttpUtil from a local web fixture. */
@@ -19,17 +18,8 @@ public class WebTasksTest {
 
 	private static final String TICKER = "https://data.mtgox.com/api/2/BTCUSD/money/ticker";
 	private static final String DIFFICULTY = "http://blockchain.info/q/getdifficulty";
-	private static WebFixture web;
-
-	@BeforeClass
-	public static void startWeb() throws Exception {
-		web = new WebFixture();
-	}
-
-	@AfterClass
-	public static void stopWeb() throws Exception {
-		web.close();
-	}
+	@ClassRule
+	public static final WebFixture web = new WebFixture();
 
 	@Before
 	public void ticker() {

@@ -45,7 +45,6 @@ public class HttpUtil {
 		try {
 			return new URL(url).openStream();
 		} catch (IOException e) {
-			System.out.println("Cannot read " + url + ": " + e);
 			return null;
 		}
 	}

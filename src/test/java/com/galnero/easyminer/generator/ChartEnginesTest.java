@@ -8,8 +8,7 @@ import com.galnero.easyminer.WebFixture;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /** The chart data the price and hash-rate charts fetch, from a local web fixture. */
@@ -17,17 +16,8 @@ public class ChartEnginesTest {
 
 	private static final String DAY_CSV = "http://api.bitcoinaverage.com/history/USD/per_minute_24h_sliding_window.csv";
 	private static final String MONTH_CSV = "http://api.bitcoinaverage.com/history/USD/per_hour_monthly_sliding_window.csv";
-	private static WebFixture web;
-
-	@BeforeClass
-	public static void startWeb() throws Exception {
-		web = new WebFixture();
-	}
-
-	@AfterClass
-	public static void stopWeb() throws Exception {
-		web.close();
-	}
+	@ClassRule
+	public static final WebFixture web = new WebFixture();
 
 	/** A header, then one row a step back from now: price 100 + row number. */
 	private static String csv(int rows, long stepMillis) {

@@ -6,8 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.galnero.easyminer.WebFixture;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /** The newest release from the miners' release pages (a local web fixture), and whether it is newer. */
@@ -15,17 +14,8 @@ public class CheckVersionTaskTest {
 
 	private static final String BFG = "http://miner-downloads.example/programs/bitcoin/files/bfgminer";
 	private static final String CG = "http://miner-releases.example/apps/cgminer";
-	private static WebFixture web;
-
-	@BeforeClass
-	public static void startWeb() throws Exception {
-		web = new WebFixture();
-	}
-
-	@AfterClass
-	public static void stopWeb() throws Exception {
-		web.close();
-	}
+	@ClassRule
+	public static final WebFixture web = new WebFixture();
 
 	private static AbstractCheckVersionTask.Version version(String text) {
 		return new AbstractCheckVersionTask.Version(text);
