@@ -893,7 +893,7 @@ public class View extends ViewPart {
 			// window and does not wait for it. waitFor therefore returns as soon as the launcher
 			// exits, not when the miner stops.
 			Process p1 = Runtime.getRuntime().exec(
-					"wscript.exe " + invis.getPath() + " " + bat.getPath());
+					new String[] { "wscript.exe", invis.getPath(), bat.getPath() });
 			p1.waitFor();
 			// mining is set before the log thread starts: it reads the log only while mining
 			mining.set(true);

@@ -61,9 +61,10 @@ public class ProgramIT {
 		assertArrayEquals(new String[0], left);
 	}
 
+	/** In a home whose path, and so the temp folder's, holds a space. */
 	@Test
 	public void updatesOfferedAtStartThenOnlyTheCancelledOne() throws Exception {
-		File home = home("update");
+		File home = home("update session");
 		for (String release : new String[] { "bfgminer 3.11.0", "cgminer 3.13.0" }) {
 			ProcessBuilder make = new ProcessBuilder(new File(ROOT, "stubs/release.sh").getPath(), release.split(" ")[0],
 					release.split(" ")[1]);
@@ -88,7 +89,8 @@ public class ProgramIT {
 	 * they are done.
 	 */
 	private static void session(File home, Map<String, String> env, Class<?>... jobs) throws Exception {
-		File report = new File(home, "report.txt");
+		// outside the home: the JVM options that name it are split at spaces
+		File report = new File(HOMES, home.getName().replace(' ', '-') + "-report.txt");
 		report.delete();
 		Files.write(new File(home, "devices.txt").toPath(), MiningJobs.TWO_DEVICES.getBytes());
 		Properties config = new Properties();
