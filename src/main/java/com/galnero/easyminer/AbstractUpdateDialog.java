@@ -101,18 +101,21 @@ public abstract class AbstractUpdateDialog extends ProgressBarDialog {
 	}
 
 	private void backupFolder(String folderName) throws IOException {
-		// Without a known current version the backup goes into the "unknown" folder
+		// The backup goes into the folder of the current version, or into the "unknown" folder
+		// without a known one; a folder that cannot be moved there is not deleted
 		if ( currentVersion == null )
 		{
 			(new File(String.format("%s/backup/%s/unknown", CURRENT_DIRECTORY, getMinerName()))).mkdirs();
-			(new File(String.format("%s/%s", CURRENT_DIRECTORY, folderName)))
-					.renameTo(new File(String.format("%s/backup/%s/unknown/%s", CURRENT_DIRECTORY, getMinerName(), folderName)));
+			if ( ! (new File(String.format("%s/%s", CURRENT_DIRECTORY, folderName)))
+					.renameTo(new File(String.format("%s/backup/%s/unknown/%s", CURRENT_DIRECTORY, getMinerName(), folderName))) )
+				throw new IOException(folderName + " could not be backed up");
 		}
 		else
 		{
-			(new File(String.format("%s/backup/%s", CURRENT_DIRECTORY, getMinerName()))).mkdirs();
-			(new File(String.format("%s/%s", CURRENT_DIRECTORY, folderName)))
-					.renameTo(new File(String.format("%s/backup/%s/%s", CURRENT_DIRECTORY, getMinerName(), folderName)));
+			(new File(String.format("%s/backup/%s/%s", CURRENT_DIRECTORY, getMinerName(), currentVersion))).mkdirs();
+			if ( ! (new File(String.format("%s/%s", CURRENT_DIRECTORY, folderName)))
+					.renameTo(new File(String.format("%s/backup/%s/%s/%s", CURRENT_DIRECTORY, getMinerName(), currentVersion, folderName))) )
+				throw new IOException(folderName + " could not be backed up");
 		}
 	}
 
@@ -147,7 +150,8 @@ public abstract class AbstractUpdateDialog extends ProgressBarDialog {
 			IOUtils.copy(in, out);
 			out.flush();
 		} catch ( IOException e ) {
-			e.printStackTrace();
+			// a failed download ends the update before the archive is unpacked
+			throw e;
 		} finally {
 			if ( out != null )
 				try {

@@ -63,16 +63,19 @@ public class ProgramIT {
 
 	/** In a home whose path, and so the temp folder's, holds a space. */
 	@Test
-	public void updatesOfferedAtStartThenOnlyTheCancelledOne() throws Exception {
+	public void updatesOfferedAtStartThenTheCancelledOneAndANewerOne() throws Exception {
 		File home = home("update session");
-		for (String release : new String[] { "bfgminer 3.11.0", "cgminer 3.13.0" }) {
-			ProcessBuilder make = new ProcessBuilder(new File(ROOT, "stubs/release.sh").getPath(), release.split(" ")[0],
-					release.split(" ")[1]);
-			make.environment().put("EASYMINER_HOME", home.getPath());
-			assertTrue(make.inheritIO().start().waitFor() == 0);
-		}
+		release(home, "bfgminer", "3.11.0");
+		release(home, "cgminer", "3.13.0");
 		session(home, new HashMap<>(), UpdateJobs.class);
+		release(home, "bfgminer", "3.12.0");
 		session(home, new HashMap<>(), UpdateAgainJobs.class);
+	}
+
+	private static void release(File home, String miner, String version) throws Exception {
+		ProcessBuilder make = new ProcessBuilder(new File(ROOT, "stubs/release.sh").getPath(), miner, version);
+		make.environment().put("EASYMINER_HOME", home.getPath());
+		assertTrue(make.inheritIO().start().waitFor() == 0);
 	}
 
 	private static File home(String name) throws Exception {

@@ -33,7 +33,7 @@ public class UpdateJobs {
 		waitFor("the update to end", 60, () -> ui(() -> view.btnPoolMiningOnOff.getEnabled()));
 
 		File install = new File(Helper.getInstallationFolder());
-		assertEquals("BFGMiner Version 3.10.0", version(new File(install, "backup/bfgminer/bfgminer")));
+		assertEquals("BFGMiner Version 3.10.0", version(new File(install, "backup/bfgminer/3.10.0/bfgminer")));
 		assertEquals("BFGMiner Version 3.11.0", version(new File(install, "bfgminer")));
 		assertFalse(new File(install, "bfgminer-3.11.0.tbz2").exists());
 		assertEquals("CGMiner Version 3.12.0", version(new File(install, "cgminer")));
