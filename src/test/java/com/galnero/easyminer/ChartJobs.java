@@ -50,8 +50,8 @@ public class ChartJobs {
 		Browser browser = view.networkHashRateBrowser;
 		assertSpan(browser, field(view, "nh_2m"), 60, 60, 61);
 		assertSpan(browser, field(view, "nh_6m"), 180, 180, 181);
-		// a year asks for the whole history
-		assertSpan(browser, field(view, "nh_1y"), 420, 420, 421);
+		// a year asks for 365 days of the longer sample history
+		assertSpan(browser, field(view, "nh_1y"), 365, 365, 366);
 		assertSpan(browser, field(view, "nh_1m"), 30, 30, 31);
 		// hash rates in TH/s: the sample history ends near 22,300,000 GH/s
 		double last = (Double) chart(browser, "window.chart.series[0].data[window.chart.series[0].data.length - 1][1]");

@@ -64,9 +64,8 @@ public class BitcoinPrice extends AbstractChartEngine {
 		setMinY(Double.MAX_VALUE);
 		setMaxY(Double.MIN_VALUE);
 
-		// A null interval, including one left unset by the no-argument constructor, throws
-		// NullPointerException here.
-		switch (bitcoinPriceIntervals) {
+		// A null interval, as left by the no-argument constructor, gets the one-day feed.
+		switch (bitcoinPriceIntervals == null ? BitcoinPriceIntervals.ONE_DAY : bitcoinPriceIntervals) {
 		case ONE_DAY:
 			return getResultFromBitcoinAverage("http://api.bitcoinaverage.com/history/USD/per_minute_24h_sliding_window.csv");
 		case ONE_WEEK:

@@ -70,7 +70,7 @@ public class HighChartBuilder<T extends ChartEngine> {
 		builder.append("         states : {hover : {lineWidth : 1}}}},\n");
 		// The legend is either turned off or given a white style, depending on the engine.
 		if (!chartEngine.showLegend()) {
-			builder.append("        legend : [{enabled : false}],\n");
+			builder.append("        legend : {enabled : false},\n");
 		} else {
 			builder.append("         legend: {\n");
 			builder.append("         borderRadius:0,\n");

@@ -56,8 +56,8 @@ public class NetworkHashRate extends AbstractChartEngine {
 		// all-negative series would leave this bound unchanged.
 		setMaxY(Double.MIN_VALUE);
 
-		// A null interval throws NullPointerException here instead of reaching the default branch.
-		switch (networkHashrateIntervals) {
+		// A null interval, as left by the no-argument constructor, gets the one-month query.
+		switch (networkHashrateIntervals == null ? NetworkHashrateIntervals.ONE_MONTH : networkHashrateIntervals) {
 		case ONE_MONTH:
 			return getResultFromBlockchainCharts(String.format(
 					"http://blockchain.info/en/charts/hash-rate?timespan=%sdays&daysAverageString=%s&format=json",
@@ -70,12 +70,10 @@ public class NetworkHashRate extends AbstractChartEngine {
 			return getResultFromBlockchainCharts(String.format(
 					"http://blockchain.info/en/charts/hash-rate?timespan=%sdays&daysAverageString=%s&format=json",
 					180, 7), true);
-		// The empty timespan argument yields "timespan=days" in the query, unlike the numbered
-		// spans above.
 		case ONE_YEAR:
 			return getResultFromBlockchainCharts(String.format(
 					"http://blockchain.info/en/charts/hash-rate?timespan=%sdays&daysAverageString=%s&format=json",
-					"", 14), true);
+					365, 14), true);
 		// Any other value falls back to the same 30-day query as ONE_MONTH.
 		default:
 			return getResultFromBlockchainCharts(String.format(

@@ -44,6 +44,8 @@ public class ChartEnginesTest {
 		assertTrue(data, data.endsWith("), 144.0],\n"));
 		assertEquals(100.0, price.getMinY(), 0);
 		assertEquals(144.0, price.getMaxY(), 0);
+		// without an interval the series is the day's
+		assertTrue(new BitcoinPrice().generateSeries().contains("), 144.0],\n"));
 	}
 
 	@Test
@@ -64,12 +66,16 @@ public class ChartEnginesTest {
 		assertTrue(data, data.contains("), 812.5],\n") && data.contains("), 790.0],\n"));
 		assertEquals("window.chart.yAxis[0].setExtremes(790.0,812.5);", price.generateChartExtremes());
 
-		// a year asks for the whole history; hash rates come in GH/s and are shown in TH/s
-		web.answers.put("http://blockchain.info/en/charts/hash-rate?timespan=days&daysAverageString=14&format=json",
+		// a year asks for 365 days; hash rates come in GH/s and are shown in TH/s
+		web.answers.put("http://blockchain.info/en/charts/hash-rate?timespan=365days&daysAverageString=14&format=json",
 				"{\"values\":[{\"x\":1391472000,\"y\":22317258.0}]}");
 		NetworkHashRate hashRate = new NetworkHashRate(NetworkHashrateIntervals.ONE_YEAR);
 		assertTrue(hashRate.generateSeries().contains("), 22317.3],\n"));
 		assertTrue(new HighChartBuilder<NetworkHashRate>().generateChart(hashRate).contains("), 22317.3],\n"));
+		// without an interval the series is the month's
+		web.answers.put("http://blockchain.info/en/charts/hash-rate?timespan=30days&daysAverageString=7&format=json",
+				"{\"values\":[{\"x\":1391472000,\"y\":21000000.0}]}");
+		assertTrue(new NetworkHashRate().generateSeries().contains("), 21000.0],\n"));
 	}
 
 	@Test
