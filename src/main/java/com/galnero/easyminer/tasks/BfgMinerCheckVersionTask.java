@@ -34,10 +34,12 @@ public class BfgMinerCheckVersionTask extends AbstractCheckVersionTask {
 				String line;
 				while ((line = reader.readLine()) != null) {
 					Version version = getVersionFromString(pattern, line);
-					// The first line sets latestVersion even when it holds no version, so later
-					// lines can still replace a null result.
+					// Until a version is found, the first one whose download for this OS is present
+					// is taken.
 					if (latestVersion == null) {
-						latestVersion = version;
+						if (version != null && exists(String.format("%s/%2$s/bfgminer-%2$s%3$s", getUpdateURL(), version, getNameSuffix()))) {
+							latestVersion = version;
+						}
 					} else if (version != null
 							&& latestVersion.compareTo(version) < 0) {
 						// only take a newer version if its download for this OS is present
@@ -46,6 +48,7 @@ public class BfgMinerCheckVersionTask extends AbstractCheckVersionTask {
 						}
 					}
 				}
+				reader.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -54,8 +57,7 @@ public class BfgMinerCheckVersionTask extends AbstractCheckVersionTask {
 	}
 
 	private String getNameSuffix() {
-		// Any OS other than Windows or Linux throws, but only once a newer candidate version has
-		// been found.
+		// Any OS other than Windows or Linux throws, but only once a version has been found.
 		switch (osVersion) {
 		case WINDOWS:
 			return "-win32.zip";

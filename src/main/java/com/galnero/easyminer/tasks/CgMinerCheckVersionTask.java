@@ -44,6 +44,7 @@ public class CgMinerCheckVersionTask extends AbstractCheckVersionTask {
 						latestVersion = version;
 					}
 				}
+				reader.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

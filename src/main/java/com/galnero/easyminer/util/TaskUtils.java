@@ -25,9 +25,11 @@ public class TaskUtils {
 	        String line;
 	        while((line = reader.readLine()) != null) {
 	            if (line.contains(serviceName)) {
+	                reader.close();
 	                return true;
 	            }
 	        }
+	        reader.close();
 
 	    }
 	    catch(IOException e) {
