@@ -10,7 +10,8 @@ public class DownloadLocationTask implements Callable<String> {
 	
 	@Override
 	public String call() throws Exception {
-		JSONObject jsonObject = new JSONObject(HttpUtil.readJsonFromUrl("http://ip-api.com/json"));
+		String location = HttpUtil.readJsonFromUrl("http://ip-api.com/json");
+		JSONObject jsonObject = location == null ? null : new JSONObject(location);
 		if (jsonObject != null)
 			return jsonObject.getString("countryCode");
 		return null;

@@ -32,7 +32,8 @@ public class EarningStatisticsTask implements Callable<EarningsBean>{
 		MtGoxTickerData newData;
 		while ((numberOfRetries > 0) && (price.getValue() == 0.0))
 		{
-			JSONObject latestQuoteJSON = new JSONObject(HttpUtil.readJsonFromUrl(RateService.MTGOX.getTickerUrl()));
+			String latestQuote = HttpUtil.readJsonFromUrl(RateService.MTGOX.getTickerUrl());
+			JSONObject latestQuoteJSON = latestQuote == null ? null : new JSONObject(latestQuote);
 
 			newData = null;
 			if (latestQuoteJSON != null) {
