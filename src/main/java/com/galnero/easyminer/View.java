@@ -173,6 +173,8 @@ public class View extends ViewPart {
 	Label pb_1m;
 	Label pb_6m;
 	List<Label> bitcoinPriceLabels;
+	/** The price chart's refresh for the period chosen last. */
+	private volatile Callable<Void> bitcoinPriceChartUpdate;
 
 	Browser networkHashRateBrowser;
 
@@ -181,6 +183,8 @@ public class View extends ViewPart {
 	private Label nh_6m;
 	private Label nh_1y;
 	List<Label> networkHashRateLabels;
+	/** The hash rate chart's refresh for the period chosen last. */
+	private volatile Callable<Void> networkHashRateChartUpdate;
 
 	Browser hardwareSpeedBrowser;
 	private AtomicFloat minHardwareSpeed = new AtomicFloat(Float.MAX_VALUE);
@@ -305,6 +309,10 @@ public class View extends ViewPart {
 	}
 
 	public void dispose() {
+		// the view's polling and refreshes end with it
+		updateScheduler.shutdownNow();
+		ftdiDeviceDetectionScheduler.shutdownNow();
+		miningTimeUpdateScheduler.shutdownNow();
 		toolkit.dispose();
 		super.dispose();
 	}
@@ -1554,8 +1562,7 @@ public class View extends ViewPart {
 				processorsTree.setBackground(Constants.getBFLBackgroundColor());
 				processorsTree.setForeground(SWTResourceManager
 						.getColor(SWT.COLOR_WHITE));
-				processorsTree.setFont(new Font(Display.getDefault(),
-						"Calibri", 10, SWT.NORMAL));
+				processorsTree.setFont(SWTResourceManager.getFont("Calibri", 10, SWT.NORMAL));
 			}
 		};
 
@@ -2757,6 +2764,10 @@ public class View extends ViewPart {
 		Callable<Void> scheduledChartUpdate = new Callable<Void>() {
 			@Override
 			public Void call() {
+				// the refresh of an earlier period ends once another period is chosen
+				if (bitcoinPriceChartUpdate != this) {
+					return null;
+				}
 				try {
 
 					Display.getDefault().asyncExec(new Runnable() {
@@ -2774,14 +2785,14 @@ public class View extends ViewPart {
 						}
 					});
 				} finally {
-					// The price chart refreshes itself every 15 minutes. Each click submits
-					// another self-rescheduling task on updateScheduler.
+					// The price chart refreshes itself every 15 minutes.
 					updateScheduler.schedule(this, 15, TimeUnit.MINUTES);
 				}
 				return null;
 			}
 		};
 
+		bitcoinPriceChartUpdate = scheduledChartUpdate;
 		updateScheduler.submit(scheduledChartUpdate);
 
 	}
@@ -2907,6 +2918,10 @@ public class View extends ViewPart {
 		Callable<Void> scheduledChartUpdate = new Callable<Void>() {
 			@Override
 			public Void call() {
+				// the refresh of an earlier period ends once another period is chosen
+				if (networkHashRateChartUpdate != this) {
+					return null;
+				}
 				try {
 
 					Display.getDefault().asyncExec(new Runnable() {
@@ -2935,6 +2950,7 @@ public class View extends ViewPart {
 			}
 		};
 
+		networkHashRateChartUpdate = scheduledChartUpdate;
 		updateScheduler.submit(scheduledChartUpdate);
 
 	}
@@ -3041,6 +3057,7 @@ public class View extends ViewPart {
 	private void loadCountryCode() {
 		ExecutorService pool = Executors.newFixedThreadPool(1);
 		Future<String> futureResult = pool.submit(new DownloadLocationTask());
+		pool.shutdown();
 		try {
 			// get blocks the UI thread until the location task finishes. If it fails, countryCode
 			// stays null and pools are ordered with the US servers first.
@@ -3474,7 +3491,8 @@ public class View extends ViewPart {
 								+ calendar.get(Calendar.SECOND) + "), ")
 						.append(Constants.TWO_DECIMAL_FORMAT
 								.format(averageTemp.get()
-										/ averageValidTemp.get()))
+										/ (averageValidTemp.get() > 0 ? averageValidTemp
+												.get() : 1)))
 						.append(", ").append(minHardwareTemp.get())
 						.append(", ").append(maxHardwareTemp.get())
 						.append(");");
@@ -3533,6 +3551,7 @@ public class View extends ViewPart {
 
 		ExecutorService pool = Executors.newFixedThreadPool(1);
 		Future<AbstractCheckVersionTask.Version> futureResult = pool.submit(checkVersionTask);
+		pool.shutdown();
 		try {
 			// The version check blocks the UI thread until the task returns. A null result means
 			// no newer version, so no dialog is shown.
@@ -3588,9 +3607,10 @@ public class View extends ViewPart {
 				new Listener() {
 					public void handleEvent(Event event) {
 
-						// The context menu is offered only for rows directly under the active
-						// processors root.
-						if (processorsTree.getSelection()[0].getParentItem() == activeProcessorsTreeRoot) {
+						// The context menu is offered only for a selected row directly under the
+						// active processors root.
+						if (processorsTree.getSelection().length > 0
+								&& processorsTree.getSelection()[0].getParentItem() == activeProcessorsTreeRoot) {
 							showContextMenu(new Point(event.x, event.y));
 						}
 					}

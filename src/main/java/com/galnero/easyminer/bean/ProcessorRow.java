@@ -4,7 +4,6 @@ import com.galnero.easyminer.util.Constants;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.ui.forms.widgets.FormToolkit;
 import org.eclipse.ui.forms.widgets.Section;
@@ -26,9 +25,8 @@ public class ProcessorRow {
 		processorName = new Label(client, SWT.NONE);
 		toolkit.adapt(processorName, true, true);
 		processorName.setText(processorBean.getName()+" "+processorBean.getId());
-		// Each new Font is created here and never disposed by this class.
-		processorName.setFont(new org.eclipse.swt.graphics.Font(Display
-				.getDefault(), "Calibri", 10, SWT.NORMAL));
+		// the font is shared by all rows, so a disposed row leaves no font behind
+		processorName.setFont(SWTResourceManager.getFont("Calibri", 10, SWT.NORMAL));
 		processorName.setForeground(SWTResourceManager
 				.getColor(SWT.COLOR_WHITE));
 		processorName.setBackground(Constants.getBFLBackgroundColor());
@@ -36,8 +34,7 @@ public class ProcessorRow {
 		speed = new Label(client, SWT.NONE);
 		toolkit.adapt(speed, true, true);
 		speed.setText("Speed: " + processorBean.getSpeedValue());
-		speed.setFont(new org.eclipse.swt.graphics.Font(Display
-				.getDefault(), "Calibri", 10, SWT.NORMAL));
+		speed.setFont(SWTResourceManager.getFont("Calibri", 10, SWT.NORMAL));
 		speed.setForeground(SWTResourceManager
 				.getColor(SWT.COLOR_WHITE));
 		speed.setBackground(Constants.getBFLBackgroundColor());
