@@ -180,12 +180,12 @@ public class WebStandIn {
     }
 
     /**
-     * One point a day over the last timespan days (all rows for an empty timespan), each the mean
-     * of the rows in the averaging days up to it (the value there when no row falls inside).
+     * One point a day over the last timespan days, each the mean of the rows in the averaging days
+     * up to it (the value there when no row falls inside).
      */
     private static String chart(TreeMap<Long, Double> rows, long now, String timespan, String average) {
         long averageDays = average.isEmpty() ? 1 : Long.parseLong(average);
-        long start = timespan.isEmpty() ? rows.firstKey() : Math.max(rows.firstKey(), now - Long.parseLong(timespan) * DAY);
+        long start = Math.max(rows.firstKey(), now - Long.parseLong(timespan) * DAY);
         List<String> points = new ArrayList<>();
         for (long time = now; time >= start; time -= DAY) {
             var window = rows.subMap(time - averageDays * DAY, false, time, true).values();

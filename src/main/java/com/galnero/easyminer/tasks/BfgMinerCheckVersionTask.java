@@ -34,18 +34,11 @@ public class BfgMinerCheckVersionTask extends AbstractCheckVersionTask {
 				String line;
 				while ((line = reader.readLine()) != null) {
 					Version version = getVersionFromString(pattern, line);
-					// Until a version is found, the first one whose download for this OS is present
-					// is taken.
-					if (latestVersion == null) {
-						if (version != null && exists(String.format("%s/%2$s/bfgminer-%2$s%3$s", getUpdateURL(), version, getNameSuffix()))) {
-							latestVersion = version;
-						}
-					} else if (version != null
-							&& latestVersion.compareTo(version) < 0) {
-						// only take a newer version if its download for this OS is present
-						if (exists(String.format("%s/%2$s/bfgminer-%2$s%3$s", getUpdateURL(), version, getNameSuffix()))) {
-							latestVersion = version;
-						}
+					// only take the first or a newer version if its download for this OS is present
+					if (version != null
+							&& (latestVersion == null || latestVersion.compareTo(version) < 0)
+							&& exists(String.format("%s/%2$s/bfgminer-%2$s%3$s", getUpdateURL(), version, getNameSuffix()))) {
+						latestVersion = version;
 					}
 				}
 				reader.close();
