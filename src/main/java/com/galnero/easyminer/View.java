@@ -1022,7 +1022,7 @@ public class View extends ViewPart {
 		fd_lblV.right = new FormAttachment(lblEasyminer, 0, SWT.RIGHT);
 		lblV.setLayoutData(fd_lblV);
 		toolkit.adapt(lblV, true, true);
-		lblV.setText("v1.2.1.20140204.00.51");
+		lblV.setText(Constants.BUILD_NUMBER);
 		lblV.setForeground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
 		lblV.setBackground(Constants.getBFLBackgroundColor());
 		ftdiDeviceConnected.compareAndSet(false, true);
@@ -2741,9 +2741,9 @@ public class View extends ViewPart {
 		// Example: 90061000 ms gives 1 day, 1 hour, 1 minute and 1 second, shown as "1 d : 1 h : 1
 		// min : 1 sec". Hours are taken modulo 24 and days are not capped.
 		long seconds = differenceInMilliSeconds / 1000 % 60;
-		long minutes = differenceInMilliSeconds / (60 * 1000) % 60;
-		long hours = differenceInMilliSeconds / (60 * 60 * 1000) % 24;
-		long days = differenceInMilliSeconds / (24 * 60 * 60 * 1000);
+		long minutes = differenceInMilliSeconds / Constants.ONE_MINUTE_IN_MS % 60;
+		long hours = differenceInMilliSeconds / Constants.ONE_HOUR_IN_MS % 24;
+		long days = differenceInMilliSeconds / Constants.ONE_DAY_IN_MS;
 
 		if (days > 0) {
 			return String.format("%s d : %s h : %s min : %s sec", days, hours,

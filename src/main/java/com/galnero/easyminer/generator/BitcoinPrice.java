@@ -109,7 +109,7 @@ public class BitcoinPrice extends AbstractChartEngine {
 
 					// Integer division counts whole days, so rows up to just under eight days old
 					// still pass the seven-day check.
-					if ((currentMillis - rawMillis) / (24 * 3600 * 1000) <= PER_SEVEN_DAYS) {
+					if ((currentMillis - rawMillis) / Constants.ONE_DAY_IN_MS <= PER_SEVEN_DAYS) {
 						double y = Double.parseDouble(RowData[1]);
 
 						Calendar timestamp = Calendar.getInstance();

@@ -61,24 +61,24 @@ public class NetworkHashRate extends AbstractChartEngine {
 		case ONE_MONTH:
 			return getResultFromBlockchainCharts(String.format(
 					"http://blockchain.info/en/charts/hash-rate?timespan=%sdays&daysAverageString=%s&format=json",
-					30, 7), true);
+					AVERAGE_DAYS_IN_MONTH, PER_SEVEN_DAYS), true);
 		case TWO_MONTHS:
 			return getResultFromBlockchainCharts(String.format(
 					"http://blockchain.info/en/charts/hash-rate?timespan=%sdays&daysAverageString=%s&format=json",
-					60, 7), true);
+					AVERAGE_DAYS_IN_TWO_MONTH, PER_SEVEN_DAYS), true);
 		case SIX_MONTHS:
 			return getResultFromBlockchainCharts(String.format(
 					"http://blockchain.info/en/charts/hash-rate?timespan=%sdays&daysAverageString=%s&format=json",
-					180, 7), true);
+					AVERAGE_DAYS_IN_SIX_MONTHS, PER_SEVEN_DAYS), true);
 		case ONE_YEAR:
 			return getResultFromBlockchainCharts(String.format(
 					"http://blockchain.info/en/charts/hash-rate?timespan=%sdays&daysAverageString=%s&format=json",
-					365, 14), true);
+					365, PER_TWO_WEEKS), true);
 		// Any other value falls back to the same 30-day query as ONE_MONTH.
 		default:
 			return getResultFromBlockchainCharts(String.format(
 					"http://blockchain.info/en/charts/hash-rate?timespan=%sdays&daysAverageString=%s&format=json",
-					30, 7), true);
+					AVERAGE_DAYS_IN_MONTH, PER_SEVEN_DAYS), true);
 		}
 
 	}
