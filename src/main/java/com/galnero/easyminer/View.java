@@ -187,10 +187,10 @@ public class View extends ViewPart {
 	private volatile Callable<Void> networkHashRateChartUpdate;
 
 	Browser hardwareSpeedBrowser;
-	private AtomicFloat minHardwareSpeed = new AtomicFloat(Float.MAX_VALUE);
 	/**
 	 * The minimum starts at Float.MAX_VALUE so that the first reading always replaces it.
 	 */
+	private AtomicFloat minHardwareSpeed = new AtomicFloat(Float.MAX_VALUE);
 	private AtomicFloat maxHardwareSpeed = new AtomicFloat(Float.MIN_VALUE);
 
 
@@ -837,7 +837,7 @@ public class View extends ViewPart {
 	 * its own executor. It then blocks until the matching counter drops back to 0, so a second
 	 * change is not handled while the first is still running.
 	 */
-	FutureRunnable runnable = new FutureRunnable() {
+	FutureRunnable deviceDetectionRunnable = new FutureRunnable() {
 
 		@Override
 		public void run() {
@@ -1257,9 +1257,9 @@ public class View extends ViewPart {
 
 	private void startDetectingDevices() {
 		Future<?> future = ftdiDeviceDetectionScheduler.scheduleAtFixedRate(
-				runnable, 0, 10, TimeUnit.SECONDS);
+				deviceDetectionRunnable, 0, 10, TimeUnit.SECONDS);
 
-		runnable.setFuture(future);
+		deviceDetectionRunnable.setFuture(future);
 	}
 
 	private void clearUIOnMiningStops() {
@@ -1405,23 +1405,23 @@ public class View extends ViewPart {
 		FormLayout fl_poolMiningComposite = new FormLayout();
 		poolMiningComposite.setLayout(fl_poolMiningComposite);
 
-		Composite poolMiningGenearalInfoComposite;
+		Composite poolMiningGeneralInfoComposite;
 
-		poolMiningGenearalInfoComposite = new Composite(poolMiningComposite,
+		poolMiningGeneralInfoComposite = new Composite(poolMiningComposite,
 				SWT.NONE);
-		poolMiningGenearalInfoComposite.setFont(new Font(Display.getDefault(),
+		poolMiningGeneralInfoComposite.setFont(new Font(Display.getDefault(),
 				"Calibri", 10, SWT.NORMAL));
-		poolMiningGenearalInfoComposite.setBackground(Constants
+		poolMiningGeneralInfoComposite.setBackground(Constants
 				.getBFLBackgroundColor());
 		FormData fd_poolMiningGeneralInfoComposite = new FormData();
 		fd_poolMiningGeneralInfoComposite.left = new FormAttachment(0, 10);
 		fd_poolMiningGeneralInfoComposite.right = new FormAttachment(100, -10);
 		fd_poolMiningGeneralInfoComposite.width = 500;
 		fd_poolMiningGeneralInfoComposite.top = new FormAttachment(0);
-		poolMiningGenearalInfoComposite
+		poolMiningGeneralInfoComposite
 				.setLayoutData(fd_poolMiningGeneralInfoComposite);
 
-		Label lblPoolMining = new Label(poolMiningGenearalInfoComposite,
+		Label lblPoolMining = new Label(poolMiningGeneralInfoComposite,
 				SWT.NONE);
 		lblPoolMining.setFont(new Font(Display.getDefault(), "Calibri", 10,
 				SWT.NORMAL));
@@ -1431,7 +1431,7 @@ public class View extends ViewPart {
 				.getColor(SWT.COLOR_WHITE));
 		lblPoolMining.setText("Pool Mining");
 
-		lblPoolMiningOption = new Label(poolMiningGenearalInfoComposite,
+		lblPoolMiningOption = new Label(poolMiningGeneralInfoComposite,
 				SWT.NONE);
 		lblPoolMiningOption.setFont(new Font(Display.getDefault(), "Calibri",
 				10, SWT.NORMAL));
@@ -1448,7 +1448,7 @@ public class View extends ViewPart {
 		separator1.setImage(ResourceManager.getPluginImage(
 				"com.galnero.easyminer", "icons/separator.png"));
 		FormData fd_separator1 = new FormData();
-		fd_separator1.top = new FormAttachment(poolMiningGenearalInfoComposite,
+		fd_separator1.top = new FormAttachment(poolMiningGeneralInfoComposite,
 				10);
 		fd_separator1.right = new FormAttachment(100);
 		fd_separator1.width = WINDOW_WIDTH;
@@ -1465,9 +1465,9 @@ public class View extends ViewPart {
 		fd_paymentOptionCompositeComposite.top = new FormAttachment(separator1,
 				10);
 		fd_paymentOptionCompositeComposite.right = new FormAttachment(
-				poolMiningGenearalInfoComposite, 0, SWT.RIGHT);
+				poolMiningGeneralInfoComposite, 0, SWT.RIGHT);
 		fd_paymentOptionCompositeComposite.left = new FormAttachment(
-				poolMiningGenearalInfoComposite, 0, SWT.LEFT);
+				poolMiningGeneralInfoComposite, 0, SWT.LEFT);
 		fd_paymentOptionCompositeComposite.width = WINDOW_WIDTH;
 		paymentOptionComposite
 				.setLayoutData(fd_paymentOptionCompositeComposite);
@@ -1516,9 +1516,9 @@ public class View extends ViewPart {
 		fd_poolMiningHardwareStatisticsComposite.bottom = new FormAttachment(
 				separator2, 97, SWT.BOTTOM);
 		fd_poolMiningHardwareStatisticsComposite.right = new FormAttachment(
-				poolMiningGenearalInfoComposite, 0, SWT.RIGHT);
+				poolMiningGeneralInfoComposite, 0, SWT.RIGHT);
 		fd_poolMiningHardwareStatisticsComposite.left = new FormAttachment(
-				poolMiningGenearalInfoComposite, 0, SWT.LEFT);
+				poolMiningGeneralInfoComposite, 0, SWT.LEFT);
 		fd_poolMiningHardwareStatisticsComposite.width = WINDOW_WIDTH;
 		poolMiningHardwareStatisticsComposite
 				.setLayoutData(fd_poolMiningHardwareStatisticsComposite);
@@ -1601,7 +1601,7 @@ public class View extends ViewPart {
 		dailyRevenue.setText(new String[] { "Day", "N/A", "N/A" });
 		monthlyRevenue.setText(new String[] { "Month", "N/A", "N/A" });
 
-		Label lblPoolReportedSpeed = new Label(poolMiningGenearalInfoComposite,
+		Label lblPoolReportedSpeed = new Label(poolMiningGeneralInfoComposite,
 				SWT.NONE);
 		lblPoolReportedSpeed.setFont(new Font(Display.getDefault(), "Calibri",
 				10, SWT.NORMAL));
@@ -1611,7 +1611,7 @@ public class View extends ViewPart {
 				.getColor(SWT.COLOR_WHITE));
 		lblPoolReportedSpeed.setBackground(Constants.getBFLBackgroundColor());
 
-		btnPoolMiningOnOff = new Button(poolMiningGenearalInfoComposite,
+		btnPoolMiningOnOff = new Button(poolMiningGeneralInfoComposite,
 				SWT.TOGGLE);
 		btnPoolMiningOnOff.setFont(new Font(Display.getDefault(), "Calibri",
 				10, SWT.NORMAL));
@@ -1671,7 +1671,7 @@ public class View extends ViewPart {
 		btnPoolMiningOnOff.setForeground(Constants.getBFLBackgroundColor());
 		btnPoolMiningOnOff.setText("START MINING");
 
-		Label lblPoolBalance = new Label(poolMiningGenearalInfoComposite,
+		Label lblPoolBalance = new Label(poolMiningGeneralInfoComposite,
 				SWT.NONE);
 		lblPoolBalance.setFont(new Font(Display.getDefault(), "Calibri", 10,
 				SWT.NORMAL));
@@ -2001,14 +2001,14 @@ public class View extends ViewPart {
 		mPoolWorkerAccountNumber.setForeground(SWTResourceManager
 				.getColor(SWT.COLOR_GRAY));
 
-		Label lblPoolWorkerrFee = new Label(paymentComposite, SWT.NONE);
-		lblPoolWorkerrFee.setFont(new Font(Display.getDefault(), "Calibri", 8,
+		Label lblPoolWorker = new Label(paymentComposite, SWT.NONE);
+		lblPoolWorker.setFont(new Font(Display.getDefault(), "Calibri", 8,
 				SWT.NORMAL));
-		lblPoolWorkerrFee.setBounds(362, 148, 117, 15);
-		lblPoolWorkerrFee.setText("Pool Worker");
-		lblPoolWorkerrFee.setForeground(SWTResourceManager
+		lblPoolWorker.setBounds(362, 148, 117, 15);
+		lblPoolWorker.setText("Pool Worker");
+		lblPoolWorker.setForeground(SWTResourceManager
 				.getColor(SWT.COLOR_WHITE));
-		lblPoolWorkerrFee.setBackground(Constants.getBFLBackgroundColor());
+		lblPoolWorker.setBackground(Constants.getBFLBackgroundColor());
 
 		Button mSignupPoolWorkerButton = new Button(paymentComposite, SWT.NONE);
 		mSignupPoolWorkerButton.setFont(new Font(Display.getDefault(),
@@ -2132,14 +2132,14 @@ public class View extends ViewPart {
 		fd_poolPriorityComposite.top = new FormAttachment(0, 348);
 		poolPriorityComposite.setLayoutData(fd_poolPriorityComposite);
 
-		Label lblPooPriority = new Label(poolPriorityComposite, SWT.NONE);
-		lblPooPriority.setFont(new Font(Display.getDefault(), "Calibri", 10,
+		Label lblPoolPriority = new Label(poolPriorityComposite, SWT.NONE);
+		lblPoolPriority.setFont(new Font(Display.getDefault(), "Calibri", 10,
 				SWT.NORMAL));
-		lblPooPriority.setBounds(11, 0, 84, 15);
-		lblPooPriority.setText("POOL PRIORITY");
-		lblPooPriority.setForeground(SWTResourceManager
+		lblPoolPriority.setBounds(11, 0, 84, 15);
+		lblPoolPriority.setText("POOL PRIORITY");
+		lblPoolPriority.setForeground(SWTResourceManager
 				.getColor(SWT.COLOR_WHITE));
-		lblPooPriority.setBackground(Constants.getBFLBackgroundColor());
+		lblPoolPriority.setBackground(Constants.getBFLBackgroundColor());
 
 		Label label = new Label(poolPriorityComposite, SWT.NONE);
 		label.setFont(new Font(Display.getDefault(), "Calibri", 10, SWT.NORMAL));
@@ -2703,7 +2703,7 @@ public class View extends ViewPart {
 
 		miningTimeUpdateScheduler = Executors
 				.newSingleThreadScheduledExecutor();
-		Runnable scheduledMininTimeUpdate = new Runnable() {
+		Runnable scheduledMiningTimeUpdate = new Runnable() {
 
 			@Override
 			public void run() {
@@ -2729,7 +2729,7 @@ public class View extends ViewPart {
 		};
 		// The label is refreshed every second on the UI thread and shows "N/A" once mining is
 		// false.
-		miningTimeUpdateScheduler.scheduleAtFixedRate(scheduledMininTimeUpdate,
+		miningTimeUpdateScheduler.scheduleAtFixedRate(scheduledMiningTimeUpdate,
 				0, 1, TimeUnit.SECONDS);
 	}
 

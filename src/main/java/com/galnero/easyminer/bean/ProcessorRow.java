@@ -18,7 +18,7 @@ public class ProcessorRow {
 	private Label processorName;
 	private Label speed;
 	private Label temp;
-	private Label lbl1;
+	private Label spacer;
 	
 	public ProcessorRow(Section s, Composite client, FormToolkit toolkit, ProcessorBean processorBean)
 	{
@@ -41,7 +41,7 @@ public class ProcessorRow {
 
 		// The empty label fills a column of the parent layout so the temperature lands in the next
 		// slot.
-		lbl1 = new Label(client, SWT.NONE);
+		spacer = new Label(client, SWT.NONE);
 
 		temp = new Label(client, SWT.NONE);
 		toolkit.adapt(temp, true, true);
@@ -62,7 +62,7 @@ public class ProcessorRow {
 		processorName.dispose();
 		speed.dispose();
 		temp.dispose();
-		lbl1.dispose();
+		spacer.dispose();
 	}
 
 	public Label getProcessorName() {

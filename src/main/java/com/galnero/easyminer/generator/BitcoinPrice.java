@@ -102,15 +102,15 @@ public class BitcoinPrice extends AbstractChartEngine {
 
 			for (String line; (line = br.readLine()) != null;) {
 				try {
-					String[] RowData = line.split(",");
+					String[] rowData = line.split(",");
 					// Header rows or malformed rows throw ParseException or NumberFormatException
 					// and are skipped one row at a time.
-					long rawMillis = Constants.BITCOIN_AVERAGE_CSV_FORMAT.parse(RowData[0]).getTime();
+					long rawMillis = Constants.BITCOIN_AVERAGE_CSV_FORMAT.parse(rowData[0]).getTime();
 
 					// Integer division counts whole days, so rows up to just under eight days old
 					// still pass the seven-day check.
 					if ((currentMillis - rawMillis) / Constants.ONE_DAY_IN_MS <= PER_SEVEN_DAYS) {
-						double y = Double.parseDouble(RowData[1]);
+						double y = Double.parseDouble(rowData[1]);
 
 						Calendar timestamp = Calendar.getInstance();
 						timestamp.setTimeInMillis(rawMillis);
@@ -160,9 +160,9 @@ public class BitcoinPrice extends AbstractChartEngine {
 				if (i == 1 || i % 15 == 0) { // only every 15th line to avoid too much data
 					try {
 
-						String[] RowData = line.split(",");
-						long rawMillis = Constants.BITCOIN_AVERAGE_CSV_FORMAT.parse(RowData[0]).getTime();
-						double y = Double.parseDouble(RowData[1]);
+						String[] rowData = line.split(",");
+						long rawMillis = Constants.BITCOIN_AVERAGE_CSV_FORMAT.parse(rowData[0]).getTime();
+						double y = Double.parseDouble(rowData[1]);
 
 						Calendar timestamp = Calendar.getInstance();
 

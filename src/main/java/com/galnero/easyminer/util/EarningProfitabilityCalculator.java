@@ -26,14 +26,13 @@ public class EarningProfitabilityCalculator {
 	/**
 	 * Rounds a number to the given count of decimal digits.
 	 * @param number
-	 * @param presicion int number of digits after point
+	 * @param precision int number of digits after point
 	 * @return double rounded number
 	 */
-	static double roundNumber(double number, int presicion) {
-		double multiple = Math.pow(10, presicion);
+	static double roundNumber(double number, int precision) {
+		double multiple = Math.pow(10, precision);
 		// Example: 3.14159 with precision 2 becomes round(314.159) / 100 = 3.14.
-		double rndedNum = (Math.round(number * multiple)) / multiple; 
-		return rndedNum;
+		return (Math.round(number * multiple)) / multiple;
 	}
 
 	/**
