@@ -139,6 +139,7 @@ public abstract class AbstractUpdateDialog extends ProgressBarDialog {
 	protected abstract String getVersionNameSuffix();
 	protected abstract String getVersionExtension();
 
+	// a failed download throws, which ends the update before the archive is unpacked
 	private void downloadVersion(File zip) throws IOException {
 		System.out.println("Starting download from " + getUpdateURL() + " to " + zip.getCanonicalPath());
 
@@ -149,9 +150,6 @@ public abstract class AbstractUpdateDialog extends ProgressBarDialog {
 			out = new BufferedOutputStream(new FileOutputStream(zip));
 			IOUtils.copy(in, out);
 			out.flush();
-		} catch ( IOException e ) {
-			// a failed download ends the update before the archive is unpacked
-			throw e;
 		} finally {
 			if ( out != null )
 				try {
