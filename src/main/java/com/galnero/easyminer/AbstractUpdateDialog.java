@@ -103,20 +103,11 @@ public abstract class AbstractUpdateDialog extends ProgressBarDialog {
 	private void backupFolder(String folderName) throws IOException {
 		// The backup goes into the folder of the current version, or into the "unknown" folder
 		// without a known one; a folder that cannot be moved there is not deleted
-		if ( currentVersion == null )
-		{
-			(new File(String.format("%s/backup/%s/unknown", CURRENT_DIRECTORY, getMinerName()))).mkdirs();
-			if ( ! (new File(String.format("%s/%s", CURRENT_DIRECTORY, folderName)))
-					.renameTo(new File(String.format("%s/backup/%s/unknown/%s", CURRENT_DIRECTORY, getMinerName(), folderName))) )
-				throw new IOException(folderName + " could not be backed up");
-		}
-		else
-		{
-			(new File(String.format("%s/backup/%s/%s", CURRENT_DIRECTORY, getMinerName(), currentVersion))).mkdirs();
-			if ( ! (new File(String.format("%s/%s", CURRENT_DIRECTORY, folderName)))
-					.renameTo(new File(String.format("%s/backup/%s/%s/%s", CURRENT_DIRECTORY, getMinerName(), currentVersion, folderName))) )
-				throw new IOException(folderName + " could not be backed up");
-		}
+		String versionFolder = currentVersion == null ? "unknown" : currentVersion.toString();
+		(new File(String.format("%s/backup/%s/%s", CURRENT_DIRECTORY, getMinerName(), versionFolder))).mkdirs();
+		if ( ! (new File(String.format("%s/%s", CURRENT_DIRECTORY, folderName)))
+				.renameTo(new File(String.format("%s/backup/%s/%s/%s", CURRENT_DIRECTORY, getMinerName(), versionFolder, folderName))) )
+			throw new IOException(folderName + " could not be backed up");
 	}
 
 	private void deleteFolder(File folder) {
